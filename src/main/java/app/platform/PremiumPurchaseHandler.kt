@@ -1,0 +1,60 @@
+package app.platform
+
+import N7.B_2
+import N7.m_2
+import com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.MainActivity
+import com.google.android.material.textfield.TextInputLayout
+import com.zipoapps.premiumhelper.d_2
+import d1.D_2
+
+class PremiumPurchaseHandler : s7.b_2.c_2, TextInputLayout.e_2 {
+
+    /**
+     * 0 picks the list branch; every other value, including the default 2, takes the else branch.
+     */
+    val selector: Int
+
+    constructor() {
+        selector = 2
+    }
+
+    constructor(activity: MainActivity, i: Int) {
+        selector = i
+    }
+
+    override fun b(o: Any?, reply: s7.a_2) {
+        when (selector) {
+            0 -> {
+                // Expects a String then a Long; another shape throws ClassCastException or
+                // IndexOutOfBoundsException.
+                val list = o as List<Any?>
+                val productVariant = list[0] as String
+                val entitlementId = list[1] as Long
+                // The key is derived from j only when the variant is present in it; otherwise the
+                // Long is used unchanged.
+                val key =
+                    if (d_2.a_2.a().j.contains(productVariant)) {
+                        val j = d_2.a_2.a().j
+                        x6.a_2.a_3.a(j, productVariant, entitlementId)
+                    } else entitlementId
+                val result = m_2.a(key)
+                if (result != null) {
+                    reply.a(C0.c_2.a(result))
+                } else {
+                    reply.a(D_2.v(key))
+                }
+            }
+
+            else -> {
+                // h is set before m_2.a is called.
+                d_2.a_2.a().n.h = true
+                val result = m_2.a(B_2.a)
+                if (result != null) {
+                    reply.a(C0.c_2.a(result))
+                } else {
+                    reply.a(D_2.v(null))
+                }
+            }
+        }
+    }
+}
