@@ -1,17 +1,18 @@
 package app.platform
 
-import s7.r_2
+import io.flutter.plugin.common.StandardMessageCodec
+import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
-class ThemeModeCodec : r_2() {
-    public override fun f(b: Byte, byteBuffer: ByteBuffer): Any? {
+class ThemeModeCodec : StandardMessageCodec() {
+    public override fun readValueOfType(b: Byte, byteBuffer: ByteBuffer): Any? {
         // -127 is the signed byte of the custom type tag 129
         if (b != (-127).toByte()) {
-            return super.f(b, byteBuffer)
+            return super.readValueOfType(b, byteBuffer)
         }
         // A null payload or a raw value with no matching ThemeMode decodes to null rather than
         // throwing.
-        val value = e(byteBuffer) as Long?
+        val value = readValue(byteBuffer) as Number?
         if (value != null) {
             val raw = value.toInt()
             for (mode in ThemeMode.values()) {
@@ -23,13 +24,13 @@ class ThemeModeCodec : r_2() {
         return null
     }
 
-    public override fun k(stream: r_2.a_2, obj: Any?) {
+    public override fun writeValue(stream: ByteArrayOutputStream, obj: Any?) {
         if (obj !is ThemeMode) {
-            super.k(stream, obj)
+            super.writeValue(stream, obj)
             return
         }
-        // Must equal the tag checked in f, or written modes will not read back.
+        // Must equal the tag checked in readValueOfType, or written modes will not read back.
         stream.write(129)
-        k(stream, obj.raw)
+        writeValue(stream, obj.raw)
     }
 }

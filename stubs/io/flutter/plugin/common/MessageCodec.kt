@@ -1,0 +1,10 @@
+// Stand-in for Flutter's MessageCodec.
+package io.flutter.plugin.common
+
+import java.nio.ByteBuffer
+
+interface MessageCodec<T> {
+    fun encodeMessage(message: T?): ByteBuffer?
+
+    fun decodeMessage(message: ByteBuffer?): T?
+}
