@@ -71,8 +71,8 @@ abstract class CommService(
          * Protocol instance
          * provided for all derived classes as ONE INSTANCE
          */
-        protected val protocol = ElmProt()
-        protected val logger: Logger =
+        val protocol = ElmProt()
+        val logger: Logger =
             Logger.getLogger(CommService::class.qualifiedName!!)
     }
 

@@ -30,18 +30,19 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
     private var commService: CommService? = null
     private lateinit var context: Context
     private lateinit var methodChannel: MethodChannel
-    private lateinit var dataEventChannel: DataEventChannel
+    internal lateinit var dataEventChannel: DataEventChannel
     private lateinit var nrcEventChannel: NrcEventChannel
     private lateinit var stateEventChannel: StateEventChannel
     private lateinit var ecuEventChannel: EcuEventChannel
     private lateinit var numCodesEventChannel: NumCodesEventChannel
     private val listeners: MutableMap<Int, ArrayList<SubscriptionListener>> = hashMapOf()
     private var service: Int = 0
+    private val handler = MessageHandler()
     /**
      * Bound to the main looper, so the event channel sends below run on the main thread, whichever
      * thread posted the message.
      */
-    private val handler = object : Handler(Looper.getMainLooper()) {
+    inner class MessageHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 // connection state change
@@ -51,7 +52,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
                         CommService.State.CONNECTED -> {
                             // On connect the protocol is reset and its service is applied again,
                             // so existing subscriptions are re-registered against the fresh state.
-                            val protocol = CommService.elm
+                            val protocol = CommService.protocol
                             protocol.reset()
                             setService(protocol.getService())
                         }
@@ -102,14 +103,14 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
             when (call.method) {
                 "setFreezeFrameId" -> {
                     val frameId = call.argument<Number>("frameId")!!.toInt()
-                    CommService.elm.setFreezeFrame_Id(frameId)
+                    CommService.protocol.setFreezeFrame_Id(frameId)
                     result.success(null)
                 }
                 "setLocale" -> {
                     setLocale(call, result)
                 }
                 "setEcuAddress" -> {
-                    val protocol = CommService.elm
+                    val protocol = CommService.protocol
                     val ecuAddress = call.argument<Number>("ecuAddress")!!
                     protocol.setEcuAddress(ecuAddress.toInt())
                     result.success(null)
@@ -142,10 +143,10 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
                     // Supported PIDs are queried only while the list is empty; later calls return
                     // the cached list.
                     if (ObdProt.PidPvs.isEmpty()) {
-                        CommService.elm.getSupportedPids(1, ObdProt.PidPvs)
+                        CommService.protocol.getSupportedPids(1, ObdProt.PidPvs)
                     }
                     result.success(
-                        JsonUtils.toMapList(ObdProt.PidPvs)
+                        JsonUtils.pvListToMaps(ObdProt.PidPvs)
                     )
                 }
                 "setService" -> {
@@ -167,7 +168,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
                 }
                 "setLogEnabled" -> {
                     val isEnabled = call.argument<Boolean>("isEnabled")!!
-                    CommService.elm.setLogEnabled(isEnabled)
+                    CommService.protocol.setLogEnabled(isEnabled)
                     result.success(null)
                 }
                 "getLogs" -> {
@@ -214,7 +215,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
     private fun sendCommand(call: MethodCall, result: MethodChannel.Result) {
         try {
             val command = call.argument<String>("value")!!
-            val writer = CommService.elm
+            val writer = CommService.protocol
             val cmd = command.toCharArray()
             writer.sendTelegram(cmd)
         } catch (e: Exception) {
@@ -235,7 +236,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
                 // the state channel and service setup behave as for a real connection before the
                 // demo starts.
                 disconnect()
-                CommService.elm.addPropertyChangeListener(this)
+                CommService.protocol.addPropertyChangeListener(this)
                 handler.obtainMessage(1, CommService.State.CONNECTED).sendToTarget()
                 handler.post(DemoRunnable())
             }
@@ -253,7 +254,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
     private fun connectBluetooth(identifier: String, result: MethodChannel.Result) {
         // Switching to LIVE disconnects a previous connection, unless the mode is already LIVE.
         setState(Mode.LIVE)
-        val protocol = CommService.elm
+        val protocol = CommService.protocol
         protocol.addPropertyChangeListener(this)
         updateLogPath()
         val bluetoothAdapter = (context.getSystemService(
@@ -284,7 +285,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
             // cancel any thread currently running a connection
             connection.connectedThread?.cancel()
             connection.connectedThread = null
-            connection.updateState(CommService.State.CONNECTING, 1)
+            connection.setState(CommService.State.CONNECTING, 1)
             val connectThread = connection.ConnectThread(device)
             connection.connectThread = connectThread
             connectThread.start()
@@ -296,7 +297,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
 
     private fun connectWifi(host: String, port: Int, result: MethodChannel.Result) {
         setState(Mode.LIVE)
-        val protocol = CommService.elm
+        val protocol = CommService.protocol
         protocol.addPropertyChangeListener(this)
         updateLogPath()
         val connection = WifiConnection(context, handler)
@@ -313,13 +314,13 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
 
     private fun disconnect() {
         try {
-            CommService.elm.goToSleep()
+            CommService.protocol.goToSleep()
             // Gives the sleep command 100 ms to go out before the connection is stopped.
             Thread.sleep(100, 0)
         } catch (e: InterruptedException) {
             CommService.logger.log(Level.FINER, e.localizedMessage)
         }
-        CommService.elm.removePropertyChangeListener(this)
+        CommService.protocol.removePropertyChangeListener(this)
         if (commService != null) {
             commService!!.stop()
             commService = null
@@ -329,25 +330,25 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
     @Throws(ClassCastException::class)
     private fun setService(newService: Int) {
         this.service = newService
-        CommService.elm.setService(newService, true)
+        CommService.protocol.setService(newService, true)
         if (listeners.isNotEmpty()) {
             listeners.forEach { entry ->
                 // duplicate list
                 val list = arrayListOf(*entry.value.toTypedArray())
                 list.forEach  {
-                    unregisterServiceListener(it.service, it.pid, true)
+                    unregisterServiceListener(it.serviceId, it.pid, true)
                 }
                 list.forEach  {
-                    registerServiceListener(it.service, it.pid)
+                    registerServiceListener(it.serviceId, it.pid)
                 }
             }
         }
         // Service 11 routes protocol traffic to a terminal listener; every other service detaches
         // it.
         if (newService == 11) {
-            CommService.elm.setTerminalListener(TerminalListener(this, 4))
+            CommService.protocol.setTerminalListener(TerminalListener(this, 4))
         } else {
-            CommService.elm.setTerminalListener(null)
+            CommService.protocol.setTerminalListener(null)
         }
     }
 
@@ -359,7 +360,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
         // A second subscription to the same service and PID only raises the count of the existing
         // listener, so one listener serves all subscribers.
         if (index != null && index > -1) {
-            listeners[service]!![index].count++
+            listeners[service]!![index].changeCount++
             return
         }
         // Only services 1, 2, 3 and 9 get listeners; any other service returns here without
@@ -381,7 +382,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
         if (listeners[service] == null) {
             listeners[service] = arrayListOf()
         }
-        listener.count++
+        listener.changeCount++
         listeners[service]?.add(listener)
         // Paired with unregisterFixedPidCode, which runs only when the listener is actually
         // removed.
@@ -397,14 +398,14 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
             val listener = listeners[service]!![index]
             // The count drops even when forced; a forced call removes the listener whatever the
             // count is.
-            val count = --listener.count
+            val count = --listener.changeCount
             if (!force && count > 0) {
                 // do not actually unregister if count > 0 and not forced
                 return
             }
             listeners[service]?.removeAt(index)
             listener.pvList.removePvChangeListener(listener)
-            for (pv in listener.indexedPvs) {
+            for (pv in listener.watchedVars) {
                 pv.removePvChangeListener(listener)
             }
             // A "*" listener is attached to every item in the list, so it must be detached from
@@ -430,7 +431,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
     }
 
     private fun listLogFiles(): List<String> {
-        return context.filesDir.listFiles(LogFileFilter())?.map {
+        return context.filesDir.listFiles(ObdLogFilter())?.map {
             it.path
         } ?: listOf()
     }
@@ -471,13 +472,13 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
                     val s = event.newValue as ElmProt.STAT
                     when (s) {
                         ElmProt.STAT.DISCONNECTED -> {
-                            commService!!.updateState(CommService.State.DISCONNECTED, 2)
+                            commService!!.setState(CommService.State.DISCONNECTED, 2)
                         }
                         ElmProt.STAT.CONNECTING -> {
-                            commService!!.updateState(CommService.State.CONNECTING, 2)
+                            commService!!.setState(CommService.State.CONNECTING, 2)
                         }
                         ElmProt.STAT.CONNECTED -> {
-                            commService!!.updateState(CommService.State.CONNECTED, 2)
+                            commService!!.setState(CommService.State.CONNECTED, 2)
                         }
                         ElmProt.STAT.ECU_DETECTED -> {
                             setService(if(service != 0) service else 1)
@@ -486,7 +487,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
                         ElmProt.STAT.DATAERROR,
                         ElmProt.STAT.RXERROR,
                         ElmProt.STAT.ERROR -> {
-                            commService!!.updateState(CommService.State.ERROR, 2)
+                            commService!!.setState(CommService.State.ERROR, 2)
                         }
                         else -> { }
                     }
@@ -523,6 +524,6 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
         // Get current date
         val date = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             .format(Calendar.getInstance().time)
-        CommService.elm.setLogPath("${context.filesDir.path}/obd_log_$date.txt")
+        CommService.protocol.setLogPath("${context.filesDir.path}/obd_log_$date.txt")
     }
 }

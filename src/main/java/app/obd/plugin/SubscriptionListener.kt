@@ -1,7 +1,7 @@
 package app.obd.plugin
 
-import app.json.codeItemToMap
-import app.json.pvToMap
+import app.json.JsonUtils.Companion.toCodeMap
+import app.json.JsonUtils.Companion.toValueMap
 import com.fr3ts0n.ecu.EcuCodeItem
 import com.fr3ts0n.ecu.EcuDataPv
 import com.fr3ts0n.pvs.IndexedProcessVar
@@ -10,15 +10,15 @@ import com.fr3ts0n.pvs.PvChangeListener
 import com.fr3ts0n.pvs.PvList
 
 class SubscriptionListener(
-    private val pvList: PvList,
-    private val serviceId: Int,
-    private val pid: String,
+    val pvList: PvList,
+    val serviceId: Int,
+    val pid: String,
     eventChannel: DataEventChannel
 ) : PvChangeListener {
 
-    private val watchedVars: MutableList<IndexedProcessVar> = ArrayList()
+    val watchedVars: MutableList<IndexedProcessVar> = ArrayList()
     private val eventChannel: EventSink = eventChannel
-    private var changeCount = 0
+    var changeCount = 0
 
     init {
         // Type 1 events on the list trigger refresh(); each variable is watched with type 4 for
@@ -96,7 +96,7 @@ class SubscriptionListener(
         if (pv is EcuDataPv) {
             val response = mapOf(
                 Pair("service", serviceId),
-                Pair("data", pv.pvToMap())
+                Pair("data", pv.toValueMap())
             )
             // Posted to the main thread, since change events may arrive on other threads.
             eventChannel.send(response,true)
@@ -104,7 +104,7 @@ class SubscriptionListener(
 
             val response = mapOf(
                 Pair("service", serviceId),
-                Pair("data", pv.codeItemToMap())
+                Pair("data", pv.toCodeMap())
             )
             eventChannel.send(response,true)
         }

@@ -52,8 +52,8 @@ class WifiConnection
             try {
                 val socket = Socket()
                 socket.connect(InetSocketAddress(mIpAddress, mPort))
-                // streamHandler lives in the companion, so all WifiConnection instances share it.
-                streamHandler.setStreams(
+                // writer lives in the companion, so all WifiConnection instances share it.
+                writer.setStreams(
                     socket.getInputStream(),
                     socket.getOutputStream()
                 )
@@ -64,7 +64,7 @@ class WifiConnection
                     1
                 )
                 logger.fine("start")
-                protocol.addTelegramWriter(streamHandler)
+                protocol.addTelegramWriter(writer)
                 // The poller runs this connection's run(), which reads until the stream handler
                 // returns, then reports DISCONNECTED.
                 Thread(mConnection).start()
@@ -72,7 +72,7 @@ class WifiConnection
             } catch (e: Exception) {
                 logger.severe(e.message)
                 // ERROR is set after stop() so it is the last state reported for a failed connect.
-                stop()
+                mConnection.stop()
                 setState(
                     CommService.State.ERROR,
                     1
@@ -82,12 +82,12 @@ class WifiConnection
     }
 
     /**
-     * stop connection and release connection resource
+     * stop connection, release connection resource and report DISCONNECTED
      */
     override fun stop() {
         logger.fine("stop")
         // remove stream handler
-        protocol.removeTelegramWriter(streamHandler)
+        protocol.removeTelegramWriter(writer)
 
         // close connection
         try {
@@ -96,7 +96,7 @@ class WifiConnection
             logger.severe(ex.message)
         }
         setState(
-            CommService.State.CONNECTED,
+            CommService.State.DISCONNECTED,
             1
         )
     }
@@ -106,7 +106,7 @@ class WifiConnection
      */
     override fun run() {
         // Blocks this poller thread until the stream handler's loop ends.
-        streamHandler.run()
+        writer.run()
         stop()
         setState(
             CommService.State.DISCONNECTED,
@@ -117,6 +117,6 @@ class WifiConnection
     // One instance for the whole class, not one per connection.
     companion object {
         /** filter for sending telegrams only  */
-        private val streamHandler = StreamHandler()
+        val writer = StreamHandler()
     }
 }
