@@ -1,14 +1,14 @@
 package app.platform
 
-import N7.p_2
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
-class MessageApi(binaryMessenger: h7.a_2.c_2) {
+class MessageApi(binaryMessenger: BinaryMessenger) {
     @JvmField
-    val messenger: s7.c_2 = binaryMessenger
+    val binaryMessenger: BinaryMessenger = binaryMessenger
 
     companion object {
 
-        @JvmField
-        val messageCodec: p_2 = N7.h_2.b(MessageApiCodecInitializer())
+        val codec: MessageCodec<Any?> by lazy(MessageApiCodecInitializer())
     }
 }

@@ -6,7 +6,7 @@ class PluginRegistrar {
 
         init {
             // Runs once, when the companion class is first initialized by the JVM.
-            N7.h_2.b(v1.c_2(1))
+            lazy(v1.c_2(1))
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.platform
 
-import N7.B_2
-import N7.m_2
 import com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.MainActivity
 import com.google.android.material.textfield.TextInputLayout
+import channel.BasicMessageChannelApi
+import channel.Reply
 import com.zipoapps.premiumhelper.d_2
-import d1.D_2
+import errors.ErrorReplies
 
-class PremiumPurchaseHandler : s7.b_2.c_2, TextInputLayout.e_2 {
+class PremiumPurchaseHandler : BasicMessageChannelApi.MessageHandler, TextInputLayout.e_2 {
 
     /**
      * 0 picks the list branch; every other value, including the default 2, takes the else branch.
@@ -22,7 +22,7 @@ class PremiumPurchaseHandler : s7.b_2.c_2, TextInputLayout.e_2 {
         selector = i
     }
 
-    override fun b(o: Any?, reply: s7.a_2) {
+    override fun onMessage(o: Any?, reply: Reply) {
         when (selector) {
             0 -> {
                 // Expects a String then a Long; another shape throws ClassCastException or
@@ -37,22 +37,22 @@ class PremiumPurchaseHandler : s7.b_2.c_2, TextInputLayout.e_2 {
                         val j = d_2.a_2.a().j
                         x6.a_2.a_3.a(j, productVariant, entitlementId)
                     } else entitlementId
-                val result = m_2.a(key)
+                val result = Result.success(key).exceptionOrNull()
                 if (result != null) {
-                    reply.a(C0.c_2.a(result))
+                    reply.reply(ErrorReplies.wrap(result))
                 } else {
-                    reply.a(D_2.v(key))
+                    reply.reply(listOf(key))
                 }
             }
 
             else -> {
                 // h is set before m_2.a is called.
                 d_2.a_2.a().n.h = true
-                val result = m_2.a(B_2.a)
+                val result = Result.success(Unit).exceptionOrNull()
                 if (result != null) {
-                    reply.a(C0.c_2.a(result))
+                    reply.reply(ErrorReplies.wrap(result))
                 } else {
-                    reply.a(D_2.v(null))
+                    reply.reply(listOf(null))
                 }
             }
         }

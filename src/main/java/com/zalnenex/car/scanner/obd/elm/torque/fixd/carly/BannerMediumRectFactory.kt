@@ -4,10 +4,10 @@ import C5.ActivityUtils
 import android.content.Context
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
-import s7.PlatformViewRegistry
+import io.flutter.plugin.common.StandardMessageCodec
 import y1.BannerMediumRectView
 
-class BannerMediumRectFactory(private val activity: MainActivity) : PlatformViewFactory(PlatformViewRegistry.INSTANCE) {
+class BannerMediumRectFactory(private val activity: MainActivity) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     /**
      * The creation args are ignored. The view receives the hosting activity and the shared
      * platformViewApi for calls back to Dart.

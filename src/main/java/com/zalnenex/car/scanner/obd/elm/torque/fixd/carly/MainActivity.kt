@@ -1,10 +1,9 @@
 package com.zalnenex.car.scanner.obd.elm.torque.fixd.carly
 
-import A3.ChannelMessageHandler
-import A3.ModalHandler
-import A3.ResultCallback
+import app.dispatch.ChannelMessageHandler
+import app.dispatch.ModalHandler
 import A3.RewardedAdListener
-import A3.TaggedListener
+import app.dispatch.TaggedListener
 import J0.SettingsListener
 import T.PigeonChannelNames
 import c.BarStyle
@@ -16,15 +15,15 @@ import io.flutter.embedding.engine.FlutterEngine
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.zipoapps.premiumhelper.PremiumHelper
-import s7.BasicMessageChannelApi
+import com.zipoapps.premiumhelper.d_2
+import channel.BasicMessageChannelApi
 import app.platform.MessageApi
 import app.platform.PremiumPurchaseHandler
 import app.platform.RelaunchHandler
 import app.platform.PremiumDialogHandler
 import app.platform.PremiumHelperProvider
 import u1.ActivityLifecycleEvent
-import u1.AppSharedEvent
+import events.AppSharedEvent
 import v1.ActivityLifecycleApi
 import v1.AndroidLocaleApi
 import v1.PlatformViewApi
@@ -239,7 +238,7 @@ class MainActivity : FlutterActivityBase(), PremiumHelperProvider {
             PigeonChannelNames.concat("dev.flutter.pigeon.com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.pigeons.native.StringResourcesApi.getString", ""),
             StringResourcesApi.codec,
             null,
-        ).setMessageHandler(ChannelMessageHandler(stringResultHandler, 10))
+        ).setMessageHandler(ChannelMessageHandler(stringResultHandler))
 
         // The view type strings must equal the viewType used on the Dart side. They are registered
         // after platformViewApi is set, so the factories see the non-null value.
@@ -334,7 +333,7 @@ class MainActivity : FlutterActivityBase(), PremiumHelperProvider {
         // Dart is notified before super.onResume, with the boolean read from PremiumHelper's
         // instance wrapped as the message payload.
         activityLifecycleApi?.let { api ->
-            val consentState = PremiumHelper.getInstance().i.g()
+            val consentState = d_2.a_2.a().i.g()
             val callback = ResumeData(1)
             val channelName =
                 "dev.flutter.pigeon.com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.pigeons.native.AndroidActivityLifecycleCallback.onResume.android_activity_lifecycle_channel"
@@ -352,7 +351,7 @@ class MainActivity : FlutterActivityBase(), PremiumHelperProvider {
                 val channelName =
                     "dev.flutter.pigeon.com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.pigeons.ph.PhCallbacks.onAppShared.ph_callbacks_channel"
                 BasicMessageChannelApi(api.binaryMessenger, channelName, MessageApi.codec, null)
-                    .send(null, ResultCallback(callback, channelName))
+                    .send(null, ChannelMessageHandler(callback, channelName))
             }
         }
     }

@@ -1,0 +1,23 @@
+package E3
+
+import channel.BasicMessageChannelApi
+import channel.Reply
+import com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.MainActivity
+import com.zipoapps.premiumhelper.d_2
+import errors.ErrorReplies
+
+/** PhWrapper.showInterstitialAd. */
+class InterstitialHandler(val activity: MainActivity, mode: Int) : BasicMessageChannelApi.MessageHandler {
+    override fun onMessage(message: Any?, result: Reply) = ErrorReplies.answer(result) {
+        d_2.a().showInterstitialAd(activity)
+        null
+    }
+}
+
+/** PhWrapper.getRemoteConfigBoolean [key, default]. */
+class RemoteConfigBooleanHandler(val activity: MainActivity, mode: Int) : BasicMessageChannelApi.MessageHandler {
+    override fun onMessage(message: Any?, result: Reply) = ErrorReplies.answer(result) {
+        val args = message as List<*>
+        d_2.a().j.getBoolean(args[0] as String, args[1] as Boolean)
+    }
+}

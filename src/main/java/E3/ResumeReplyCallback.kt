@@ -1,0 +1,3 @@
+package E3
+
+typealias ResumeReplyCallback = O6.ReplyCallback

@@ -1,0 +1,6 @@
+package T
+
+object PigeonChannelNames {
+    @JvmStatic
+    fun concat(name: String, suffix: String) = name + suffix
+}

@@ -1,0 +1,3 @@
+package n6
+
+typealias ResumeData = u1.ActivityLifecycleEvent
