@@ -12,15 +12,14 @@ import com.google.firebase.remoteconfig.RemoteConfigRegistrar
 import bridge.ChannelError
 import channel.BasicMessageChannelApi
 import channel.Reply
-import components.InstanceContainer
-import components.InstanceFactory
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
 import components.QualifiedKey
 import events.AppSharedEvent
 import holder.ValueHolder
 import launcher.LauncherApi
 import launcher.LauncherPlugin
 import mapping.Mapper
-import outcome.Outcomes
 import proxy.TrailProxy
 import trail.InactiveTrailSource
 import trail.TrailHandler
@@ -34,7 +33,7 @@ import java.util.ArrayList
  */
 class ChannelMessageHandler(
     val target: Any?
-) : OnSuccessListener<Any?>, InstanceFactory, TrailSource, g4_2.b_2, Mapper,
+) : OnSuccessListener<Any?>, ComponentFactory<Any>, TrailSource, g4_2.b_2, Mapper,
     ValueHolder, BasicMessageChannelApi.ReplyCallback, BasicMessageChannelApi.MessageHandler {
     /**
      * The AppSharedEvent is dropped. Only the channel name is kept, for the message in onReply.
@@ -46,7 +45,7 @@ class ChannelMessageHandler(
         return frozen.layout
     }
 
-    override fun create(source: InstanceContainer): Any? {
+    override fun create(source: ComponentContainer): Any? {
         return RemoteConfigRegistrar.a(target as QualifiedKey, source)
     }
 
@@ -110,14 +109,14 @@ class ChannelMessageHandler(
                 val publicKey = listWrapperError[0] as String
                 val signature = listWrapperError[1] as String
                 val storageKey = listWrapperError[2] as String?
-                Outcomes.failure(ChannelError(publicKey, signature, storageKey))
+                Result.failure<Unit>(ChannelError(publicKey, signature, storageKey))
             }
         } else {
             // Any reply that is not a list, null included, counts as a failed connection and is
             // reported with the channel name.
             val errorMessage =
                 "Unable to establish connection on channel: '" + context + "'."
-            Outcomes.failure(ChannelError("channel-error", errorMessage, ""))
+            Result.failure<Unit>(ChannelError("channel-error", errorMessage, ""))
         }
     }
 }

@@ -20,15 +20,13 @@ import io.appmetrica.analytics.impl.G2_2
 
 import channel.BasicMessageChannelApi
 import channel.Reply
-import components.InstanceContainer
-import components.InstanceFactory
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
 import crash.CrashLogger
 import errors.ErrorReplies
 import insets.InsetsListener
 import insets.WindowInsetsState
-import lists.Lists
 import logging.AppLog
-import outcome.Outcome
 import payload.EventPayload
 import provision.ValueProvider
 import reports.QueuedReport
@@ -45,7 +43,7 @@ import java.util.regex.Pattern
  */
 class ModalHandler(
     val mode: Int
-) : Continuation<Any?, Any?>, PayloadTransformer, ValueSupplier, InstanceFactory, OnFailureListener,
+) : Continuation<Any?, Any?>, PayloadTransformer, ValueSupplier, ComponentFactory<Any>, OnFailureListener,
     ValueValidator, InsetsListener, nr0.a_2, em.a_2, FunctionWithThrowable<Any?, Any?>,
     ValueProvider, BasicMessageChannelApi.MessageHandler {
     /**
@@ -122,7 +120,7 @@ class ModalHandler(
         throw IllegalStateException()
     }
 
-    override fun create(source: InstanceContainer): Any? {
+    override fun create(source: ComponentContainer): Any? {
         return FirebaseSessionsRegistrar.b(source)
     }
 
@@ -150,10 +148,10 @@ class ModalHandler(
         val legacyManaged =
             com.zipoapps.premiumhelper.d_2.a_2.a().i.g()
         // The reply is either the wrapped error or a one-element list holding the value.
-        val error = Outcome.exceptionOrNull(legacyManaged)
+        val error = Result.success(legacyManaged).exceptionOrNull()
         if (error != null) {
             result.reply(ErrorReplies.wrap(error))
-        } else result.reply(Lists.of(legacyManaged))
+        } else result.reply(listOf(legacyManaged))
     }
 
     override fun onApplyInsets(view: View?, windowInsets: WindowInsetsState?): WindowInsetsState? {

@@ -32,10 +32,7 @@ import hostapi.ReplyResult
 import launching.Launcher
 import lifecycle.ActivityUtils
 import listeners.TaggedCompleteListener
-import lists.Lists
 import logging.AppLog
-import outcome.Completion
-import outcome.Outcome
 import premium.HappyMomentTask
 import reports.PendingReportCall
 import storage.EventStore
@@ -112,11 +109,11 @@ class TaggedListener(
                 Launcher.launch(lifecycleScope, null, null, HappyMomentTask(skippedExchanges, instance, activity, null), 3)
 
                 // The reply does not wait for HappyMomentTask. It only reflects
-                // Completion.instance.
-                val error = Outcome.exceptionOrNull(Completion.instance)
+                // Unit.
+                val error = Result.success(Unit).exceptionOrNull()
                 if (error != null) {
                     result.reply(ErrorReplies.wrap(error))
-                } else result.reply(Lists.of(null))
+                } else result.reply(listOf(null))
             }
 
             else -> {

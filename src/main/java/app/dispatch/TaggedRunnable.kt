@@ -33,7 +33,7 @@ class TaggedRunnable(
      * The initializer is not stored. Only the context is kept, under mode 12.
      */
     constructor(initializer: ProfileInstallerInitializer, context: Context?) : this(context, 12)
-    constructor(action: Action) : this(action as kotlin.jvm.internal.m_2, 13)
+    constructor(action: Action) : this(action, 13)
 
     override fun run() {
         when (this.mode) {
