@@ -18,11 +18,11 @@ import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
 import com.google.gson.internal.ObjectConstructor
 
-import descriptors.TypeDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 import errors.ParsingErrors
 
-import flow.ValueCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.GeneratedPluginRegistrant
@@ -806,7 +806,7 @@ class JsonUtils(val kind: Int) : ComponentFactory<Any>, EventLogger, ObjectConst
             "It is possible to deserialize them using 'JsonBuilder.allowSpecialFloatingPointValues = true'\n" +
             "Current output: ${abbreviate(output, -1)}"
 
-        fun mapKeyError(keyDescriptor: TypeDescriptor): JsonEncodingError {
+        fun mapKeyError(keyDescriptor: SerialDescriptor): JsonEncodingError {
             return JsonEncodingError(
                 "Value of type '${keyDescriptor.serialName}' can't be used in JSON as a key in the map. " +
                     "It should have either primitive or enum kind, but its kind is '${keyDescriptor.kind}'.\n" +
@@ -822,8 +822,8 @@ class JsonUtils(val kind: Int) : ComponentFactory<Any>, EventLogger, ObjectConst
         fun tokenError(position: Int, message: String) = JsonDecodingError(if (position >= 0) "Unexpected JSON token at offset $position: $message" else message)
 
         suspend fun runCompletionAction(
-            collector: ValueCollector,
-            action: suspend ValueCollector.(Throwable?) -> Unit,
+            collector: FlowCollector<*>,
+            action: suspend FlowCollector<*>.(Throwable?) -> Unit,
             cause: Throwable?,
         ) {
             try {

@@ -9,13 +9,12 @@ import Y5.q5_2
 import Y5.ua
 import Y5.w5_2
 import Y5.y3
-import d1.D_2
 
 class TreeTransformer {
 
     /**
      * Rebuilds the listed container kinds with transformed children; any other node kind is
-     * returned unchanged inside D_2.v.
+     * returned unchanged inside a one-element list.
      */
     fun transform(node: Z_2, context: L5.d_2): List<Z_2> {
         var updatedNode = node
@@ -82,7 +81,7 @@ class TreeTransformer {
             updatedNode = Z_2.b_2(R3_2.a(div, null, transformAll(div.q, context), -65537))
         }
 
-        return D_2.v(updatedNode)
+        return listOf(updatedNode)
     }
 
     /**
