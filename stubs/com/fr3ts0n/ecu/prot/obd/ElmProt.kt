@@ -34,8 +34,10 @@ class ElmProt : ObdProt(), TelegramListener {
     private val demo by lazy { Executors.newSingleThreadExecutor { Thread(it, "elm-demo").apply { isDaemon = true } } }
     private val demoAdapter by lazy { Elm327() }
 
+    /** Adds a writer; a reset made while there was none starts with it. */
     fun addTelegramWriter(writer: TelegramWriter) {
         writers.add(writer)
+        synchronized(this) { if (status == STAT.INITIALIZING && !sleeping) next() }
     }
 
     fun removeTelegramWriter(writer: TelegramWriter) {
@@ -133,7 +135,7 @@ class ElmProt : ObdProt(), TelegramListener {
     }
 
     private fun next() {
-        if (pending != null) return
+        if (pending != null || !runDemo && writers.isEmpty()) return
         val cmd = queue.removeFirstOrNull() ?: when {
             sleeping -> null
             !ecuReady -> "0100".also { setStatus(STAT.ECU_DETECT) }
