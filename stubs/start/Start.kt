@@ -11,6 +11,7 @@ package start
 
 import android.os.Looper
 import com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.MainActivity
+import elm327.Elm327Adapter
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.FlutterException
 import io.flutter.plugin.common.MethodCall
@@ -55,7 +56,8 @@ class Driver {
 
     @Test
     fun run() {
-        attachDevices()
+        // The ELM327 device stand-in answers Robolectric's Bluetooth sockets.
+        Elm327Adapter.attachToBluetooth()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         messenger = controller.get().flutterEngine.dartExecutor.binaryMessenger
         out("started")
@@ -176,12 +178,6 @@ class Driver {
         s.indexOfFirst { it.isWhitespace() }.let { if (it < 0) s to "" else s.substring(0, it) to s.substring(it).trim() }
 
     private fun out(line: String) = synchronized(System.out) { println(line) }
-
-    // The hook for the ELM327 device stand-in: attached to Robolectric's Bluetooth sockets when present.
-    private fun attachDevices() = runCatching { Class.forName("elm327.Elm327Adapter") }.getOrNull()?.let { type ->
-        val method = type.getMethod("attachToBluetooth")
-        method.invoke(if (java.lang.reflect.Modifier.isStatic(method.modifiers)) null else type.getField("INSTANCE").get(null))
-    }
 
     companion object {
         private const val STEP = 20L
