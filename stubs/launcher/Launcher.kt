@@ -1,14 +1,13 @@
 // Stand-in for url_launcher's pigeon API: the host interface and its error wrapping.
 package launcher
 
-import android.util.Log
+import errors.ErrorReplies
 
 object LauncherApi {
     interface Host
 
     @JvmStatic
-    fun wrapError(exception: Throwable): ArrayList<Any?> = arrayListOf(exception.javaClass.simpleName,
-        exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
+    fun wrapError(exception: Throwable): ArrayList<Any?> = ArrayList(ErrorReplies.wrap(exception))
 }
 
 interface LauncherPlugin : LauncherApi.Host {
