@@ -5,15 +5,17 @@ import labels.IntLabel;
 import messages.TwoIntMessage;
 
 final class zzdy extends zzeb {
+    private final int zzb;
     private final int zzc;
 
     /**
-     * zzc() reports a start of 0, so the view always begins at the first byte of the array and
-     * spans length bytes.
+     * zzc() reports the start offset, so the view begins at that byte of the array and spans
+     * length bytes.
      */
     public zzdy(byte[] bytes, int offset, int length) {
         super(bytes);
-        zzee.zzi(0, length, bytes.length);
+        zzee.zzi(offset, offset + length, bytes.length);
+        this.zzb = offset;
         this.zzc = length;
     }
 
@@ -22,7 +24,7 @@ final class zzdy extends zzeb {
         int length = this.zzc;
         // non-negative only when 0 <= index < length
         if (((length - (index + 1)) | index) >= 0) {
-            return this.zza[index];
+            return this.zza[this.zzb + index];
         }
         // Reports which bound failed: a negative index, or an index at or past length.
         if (index < 0) {
@@ -33,12 +35,12 @@ final class zzdy extends zzeb {
 
     @Override
     public final byte zzb(int index) {
-        return this.zza[index];
+        return this.zza[this.zzb + index];
     }
 
     @Override
     public final int zzc() {
-        return 0;
+        return this.zzb;
     }
 
     @Override

@@ -41,11 +41,11 @@ class AuthInternalsTest {
     }
 
     @Test fun boundedBytesAndFlagsContext() {
-        val bytes = zzdy(byteArrayOf(1, 2, 3), 0, 2)
-        assertEquals(listOf<Any>(2.toByte(), 2), listOf(bytes.zza(1), bytes.zzd()))
+        val bytes = zzdy(byteArrayOf(0, 1, 2, 3), 1, 2)
+        assertEquals(listOf<Any>(2.toByte(), 2, 1), listOf(bytes.zza(1), bytes.zzd(), bytes.zzc()))
         assertEquals("Index > length: 2, 2", assertThrows(ArrayIndexOutOfBoundsException::class.java) { bytes.zza(2) }.message)
         assertEquals("Index < 0: -1", assertThrows(ArrayIndexOutOfBoundsException::class.java) { bytes.zza(-1) }.message)
-        assertThrows(IndexOutOfBoundsException::class.java) { zzdy(byteArrayOf(1), 0, 2) }
+        assertThrows(IndexOutOfBoundsException::class.java) { zzdy(byteArrayOf(1, 2), 1, 2) }
 
         val context = RuntimeEnvironment.getApplication()
         val overrides = zzdj(mapOf("f" to "1"))
