@@ -52,9 +52,13 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
                         CommService.State.CONNECTED -> {
                             // On connect the protocol is reset and its service is applied again,
                             // so existing subscriptions are re-registered against the fresh state.
+                            // Both under the protocol's lock, so an ECU detected in between does not
+                            // have its service overwritten by the one read before.
                             val protocol = CommService.protocol
-                            protocol.reset()
-                            setService(protocol.getService())
+                            synchronized(protocol) {
+                                protocol.reset()
+                                setService(protocol.getService())
+                            }
                         }
                         CommService.State.DISCONNECTED -> {
                             setService(0)
