@@ -256,7 +256,8 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
     }
 
     private fun connectBluetooth(identifier: String, result: MethodChannel.Result) {
-        // Switching to LIVE disconnects a previous connection, unless the mode is already LIVE.
+        // Switching to LIVE disconnects a previous connection; an already LIVE one is disconnected here.
+        if (state == Mode.LIVE) disconnect()
         setState(Mode.LIVE)
         val protocol = CommService.protocol
         protocol.addPropertyChangeListener(this)
@@ -300,6 +301,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
     }
 
     private fun connectWifi(host: String, port: Int, result: MethodChannel.Result) {
+        if (state == Mode.LIVE) disconnect()
         setState(Mode.LIVE)
         val protocol = CommService.protocol
         protocol.addPropertyChangeListener(this)

@@ -107,7 +107,9 @@ class WifiConnection
     override fun run() {
         // Blocks this poller thread until the stream handler's loop ends.
         writer.run()
-        stop()
+        // A socket that stop() closed is released already; stopping again would take the shared writer from a
+        // connection that replaced this one.
+        if (socket?.isClosed != true) stop()
         setState(
             CommService.State.DISCONNECTED,
             1

@@ -131,6 +131,17 @@ class ObdPluginTest {
     }
 
     @Test
+    fun connectingAgainStopsTheLiveConnection() {
+        val first = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use {
+            call("connectWifi", mapOf("host" to "127.0.0.1", "port" to it.localPort))
+            it.accept().apply { soTimeout = 5000 }
+        }
+        connect()
+        // reads to the end of the first link, which times out while that link stays open
+        first.getInputStream().readBytes()
+    }
+
+    @Test
     fun bluetoothReachesConnected() {
         Elm327Adapter.attachToBluetooth()
         call("connectBluetooth", mapOf("identifier" to "00:11:22:33:44:55"))
