@@ -344,8 +344,9 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
                 list.forEach  {
                     unregisterServiceListener(it.serviceId, it.pid, true)
                 }
-                list.forEach  {
-                    registerServiceListener(it.serviceId, it.pid)
+                // The forced unregister took one off each count: register once for every subscriber.
+                list.forEach  { listener ->
+                    repeat(listener.changeCount + 1) { registerServiceListener(listener.serviceId, listener.pid) }
                 }
             }
         }

@@ -162,6 +162,7 @@ class ObdPluginTest {
         call("setService", mapOf("service" to 1))
         listen(1, "0C")
         listen(1, "0C")
+        call("setService", mapOf("service" to 1))
         unlisten(1, "0C")
         data(1, "0C", events("data").size)
         unlisten(1, "0C")
