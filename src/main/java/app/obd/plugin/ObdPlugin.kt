@@ -183,10 +183,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
                     sendCommand(call, result)
                 }
                 "disconnect" -> {
-                    disconnect()
-                    // The mode is reset directly instead of through setState, so the demo flag is
-                    // not cleared here.
-                    state = Mode.NONE
+                    setState(Mode.NONE)
                     result.success(null)
                 }
                 else -> result.notImplemented()

@@ -1,6 +1,7 @@
 package app.obd.plugin
 
 import android.os.Looper
+import com.fr3ts0n.ecu.prot.obd.ElmProt
 import com.fr3ts0n.ecu.prot.obd.ElmProt.STAT
 import com.fr3ts0n.ecu.prot.obd.ObdProt
 import elm327.Elm327Adapter
@@ -113,6 +114,11 @@ class ObdPluginTest {
         until { states().takeIf { 0 in it } }
         assertEquals(0, CommService.protocol.getService())
         assertEquals(0, quiet("data"))
+        call("setMode", mapOf("mode" to 1))
+        until { states().takeIf { it.size == 3 } }
+        call("disconnect")
+        assertEquals(listOf(2, 0, 2, 0), until { states().takeIf { it.size == 4 } })
+        assertFalse(ElmProt.runDemo)
         unlisten(1, "0C")
     }
 
