@@ -31,7 +31,7 @@ abstract class CommService(
         if (this.state == state) return
 
         // notify changed state
-        logger.log(Level.FINE, "setState() $this.state -> $state")
+        logger.log(Level.FINE, "setState() ${this.state} -> $state")
         this.state = state
         // The new state is the message object and what is its code; equal states returned above,
         // so each change notifies once.

@@ -96,6 +96,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         methodChannel.setMethodCallHandler(null)
+        setState(Mode.NONE)
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -219,11 +220,11 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
             val writer = CommService.protocol
             val cmd = command.toCharArray()
             writer.sendTelegram(cmd)
+            result.success(null)
         } catch (e: Exception) {
             e.printStackTrace()
+            result.error("OBD2_METHOD_ERR", e.localizedMessage, null)
         }
-        // Success is returned even when sending failed; the failure is only printed.
-        result.success(null)
     }
 
     private fun setState(mode: Mode) {

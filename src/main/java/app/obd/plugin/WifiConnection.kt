@@ -52,6 +52,7 @@ class WifiConnection
             try {
                 val socket = Socket()
                 socket.connect(InetSocketAddress(mIpAddress, mPort))
+                mConnection.socket = socket
                 // writer lives in the companion, so all WifiConnection instances share it.
                 writer.setStreams(
                     socket.getInputStream(),
@@ -68,7 +69,6 @@ class WifiConnection
                 // The poller runs this connection's run(), which reads until the stream handler
                 // returns, then reports DISCONNECTED.
                 Thread(mConnection).start()
-                mConnection.socket = socket
             } catch (e: Exception) {
                 logger.severe(e.message)
                 // ERROR is set after stop() so it is the last state reported for a failed connect.
