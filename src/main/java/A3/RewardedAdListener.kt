@@ -3,13 +3,13 @@ package A3
 import channel.BasicMessageChannelApi
 import channel.Reply
 import com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.MainActivity
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 import errors.ErrorReplies
 
 /** PhWrapper.showRewardedAd. */
 class RewardedAdListener(val activity: MainActivity, mode: Int) : BasicMessageChannelApi.MessageHandler {
     override fun onMessage(message: Any?, result: Reply) = ErrorReplies.answer(result) {
-        d_2.a().showRewardedAd(activity)
+        PremiumHelper.getInstance().showRewardedAd(activity)
         null
     }
 }

@@ -3,13 +3,13 @@ package E3
 import channel.BasicMessageChannelApi
 import channel.Reply
 import com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.MainActivity
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 import errors.ErrorReplies
 
 /** PhWrapper.showInterstitialAd. */
 class InterstitialHandler(val activity: MainActivity, mode: Int) : BasicMessageChannelApi.MessageHandler {
     override fun onMessage(message: Any?, result: Reply) = ErrorReplies.answer(result) {
-        d_2.a().showInterstitialAd(activity)
+        PremiumHelper.getInstance().showInterstitialAd(activity)
         null
     }
 }
@@ -18,6 +18,6 @@ class InterstitialHandler(val activity: MainActivity, mode: Int) : BasicMessageC
 class RemoteConfigBooleanHandler(val activity: MainActivity, mode: Int) : BasicMessageChannelApi.MessageHandler {
     override fun onMessage(message: Any?, result: Reply) = ErrorReplies.answer(result) {
         val args = message as List<*>
-        d_2.a().j.getBoolean(args[0] as String, args[1] as Boolean)
+        PremiumHelper.getInstance().remoteConfig.getBoolean(args[0] as String, args[1] as Boolean)
     }
 }

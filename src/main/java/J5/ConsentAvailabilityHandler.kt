@@ -3,10 +3,10 @@ package J5
 import channel.BasicMessageChannelApi
 import channel.Reply
 import com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.MainActivity
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 import errors.ErrorReplies
 
 /** PhWrapper.isConsentAvailable. */
 class ConsentAvailabilityHandler(val activity: MainActivity, mode: Int) : BasicMessageChannelApi.MessageHandler {
-    override fun onMessage(message: Any?, result: Reply) = ErrorReplies.answer(result) { d_2.a().C.available }
+    override fun onMessage(message: Any?, result: Reply) = ErrorReplies.answer(result) { PremiumHelper.getInstance().consentManager.available }
 }

@@ -2,13 +2,13 @@ package y0
 
 import channel.BasicMessageChannelApi
 import channel.Reply
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 import errors.ErrorReplies
 
 /** PhWrapper.skipNextTransitionInterstitial. */
 class SkipTransitionHandler : BasicMessageChannelApi.MessageHandler {
     override fun onMessage(message: Any?, result: Reply) = ErrorReplies.answer(result) {
-        d_2.a().n.skipNextTransitionInterstitial = true
+        PremiumHelper.getInstance().ads.skipNextTransitionInterstitial = true
         null
     }
 }

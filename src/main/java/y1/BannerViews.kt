@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 import io.flutter.plugin.platform.PlatformView
 import v1.PlatformViewApi
 
@@ -13,7 +13,7 @@ open class BannerView(context: Context, activity: Activity, api: PlatformViewApi
     private val container = FrameLayout(context)
 
     init {
-        container.addView(d_2.a().loadBanner(activity, type, heightDp))
+        container.addView(PremiumHelper.getInstance().loadBanner(activity, type, heightDp))
         api?.onBannerLoaded(viewId.toLong(), heightDp.toLong()) {}
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Zipo Apps' PremiumHelper (d_2): billing, ads, consent, remote config, rating and
+// Stand-in for Zipo Apps' PremiumHelper: billing, ads, consent, remote config, rating and
 // analytics. No services behind it: it answers unpaid, its remote config starts empty and gives
 // back the caller's default, and it records each screen, ad and event asked of it.
 package com.zipoapps.premiumhelper
@@ -9,18 +9,17 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 
-class d_2 private constructor() {
+class PremiumHelper private constructor() {
     /** Screens and ads asked for, in order ("interstitial", "rate_dialog", "banner:medium_rect"...). */
     val requests = ArrayList<String>()
-    val i = Billing()
-    val n = AdsSettings()
-    val j = RemoteConfig()
-    val k = Analytics()
-    val C = ConsentManager(this)
+    val billing = Billing()
+    val ads = AdsSettings()
+    val remoteConfig = RemoteConfig()
+    val analytics = Analytics()
+    val consentManager = ConsentManager(this)
     var ignoreNextAppStart = false
 
-    /** Terms and conditions. */
-    fun l(activity: Activity) {
+    fun showTermsAndConditions(activity: Activity) {
         requests += "terms"
     }
 
@@ -38,7 +37,12 @@ class d_2 private constructor() {
 
     fun onHappyMoment(activity: Activity, skippedExchanges: Int) {
         requests += "happy_moment:$skippedExchanges"
-        n.i = false
+        ads.happyMomentInProgress = false
+    }
+
+    fun showRateDialog(fragmentManager: FragmentManager) {
+        requests += "rate_dialog"
+        fragmentManager.show("RATE_DIALOG")
     }
 
     fun sendEmail(activity: Activity) {
@@ -58,8 +62,7 @@ class d_2 private constructor() {
     class Billing {
         private var purchased = false
 
-        /** Whether a purchase is active. */
-        fun g() = purchased
+        fun hasActivePurchase() = purchased
 
         fun setPurchasedForTest(value: Boolean) {
             purchased = value
@@ -67,10 +70,8 @@ class d_2 private constructor() {
     }
 
     class AdsSettings {
-        /** Skip the next fragment interstitial. */
-        var h = false
-        /** A happy moment is in progress. */
-        var i = false
+        var skipNextFragmentInterstitial = false
+        var happyMomentInProgress = false
         var skipNextActivityInterstitial = false
         var skipNextTransitionInterstitial = false
         var visionMode = false
@@ -101,7 +102,7 @@ class d_2 private constructor() {
         }
     }
 
-    class ConsentManager(private val helper: d_2) {
+    class ConsentManager(private val helper: PremiumHelper) {
         /** Whether a consent form is there to show (the stand-in has none until set). */
         var available = false
 
@@ -110,20 +111,13 @@ class d_2 private constructor() {
         }
     }
 
-    companion object a_2 {
-        private var instance: d_2? = null
+    companion object {
+        private var instance: PremiumHelper? = null
 
         @JvmStatic
-        fun a(): d_2 = instance ?: d_2().also { instance = it }
+        fun getInstance(): PremiumHelper = instance ?: PremiumHelper().also { instance = it }
 
-        /** Rate dialog through the fragment manager; [mask] is the default-argument mask. */
-        @JvmStatic
-        fun k(helper: d_2, fragmentManager: FragmentManager, mask: Int) {
-            helper.requests += "rate_dialog"
-            fragmentManager.show("RATE_DIALOG")
-        }
-
-        /** Drops the instance, so the next [a] starts fresh (tests). */
+        /** Drops the instance, so the next [getInstance] starts fresh (tests). */
         fun resetForTest() {
             instance = null
         }

@@ -15,6 +15,7 @@ import com.yandex.mobile.ads.impl.em
 import com.yandex.mobile.ads.impl.nr0
 import com.yandex.mobile.ads.impl.o62
 
+import com.zipoapps.premiumhelper.PremiumHelper
 import io.appmetrica.analytics.coreapi.internal.backport.FunctionWithThrowable
 import io.appmetrica.analytics.impl.G2_2
 
@@ -145,13 +146,13 @@ class ModalHandler(
     }
 
     override fun onMessage(message: Any?, result: Reply) {
-        val legacyManaged =
-            com.zipoapps.premiumhelper.d_2.a_2.a().i.g()
+        val hasActivePurchase =
+            PremiumHelper.getInstance().billing.hasActivePurchase()
         // The reply is either the wrapped error or a one-element list holding the value.
-        val error = Result.success(legacyManaged).exceptionOrNull()
+        val error = Result.success(hasActivePurchase).exceptionOrNull()
         if (error != null) {
             result.reply(ErrorReplies.wrap(error))
-        } else result.reply(listOf(legacyManaged))
+        } else result.reply(listOf(hasActivePurchase))
     }
 
     override fun onApplyInsets(view: View?, windowInsets: WindowInsetsState?): WindowInsetsState? {

@@ -25,6 +25,7 @@ import com.yandex.mobile.ads.impl.sh1
 import com.yandex.mobile.ads.impl.vh1
 import com.yandex.mobile.ads.impl.zy
 
+import com.zipoapps.premiumhelper.PremiumHelper
 import guard.SyncGuard
 import upload.EventUploader
 
@@ -113,7 +114,7 @@ class TaggedCallback(
     override fun onPaidEvent(adValue: AdValue) {
         val adUnitId = primary as String
         val adView: BaseAdView = secondary as AdView
-        val adRevenue = com.zipoapps.premiumhelper.d_2.a_2.a().k
+        val adRevenue = PremiumHelper.getInstance().analytics
         // This is null when the ad view has no response info, and the paid event is still reported
         // with that null.
         val mediationAdapterClassName = adView.responseInfo

@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.FirebaseMessaging
 
+import com.zipoapps.premiumhelper.PremiumHelper
 import io.appmetrica.analytics.coreapi.internal.servicecomponents.ActivationBarrierCallback
 import io.appmetrica.analytics.impl.b6_2
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
@@ -103,8 +104,8 @@ class TaggedListener(
                 val skippedExchanges = (args[0] as Long).toInt()
 
                 AppLog.root.log("onHappyMoment: Activity=%s", "MainActivity")
-                val instance = com.zipoapps.premiumhelper.d_2.a_2.a()
-                instance.n.i = true
+                val instance = PremiumHelper.getInstance()
+                instance.ads.happyMomentInProgress = true
                 val lifecycleScope = ActivityUtils.lifecycleScope(activity)
                 Launcher.launch(lifecycleScope, null, null, HappyMomentTask(skippedExchanges, instance, activity, null), 3)
 

@@ -4,7 +4,7 @@ import com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.MainActivity
 import com.google.android.material.textfield.TextInputLayout
 import channel.BasicMessageChannelApi
 import channel.Reply
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 import errors.ErrorReplies
 
 class PremiumPurchaseHandler : BasicMessageChannelApi.MessageHandler, TextInputLayout.e_2 {
@@ -28,26 +28,24 @@ class PremiumPurchaseHandler : BasicMessageChannelApi.MessageHandler, TextInputL
                 // Expects a String then a Long; another shape throws ClassCastException or
                 // IndexOutOfBoundsException.
                 val list = o as List<Any?>
-                val productVariant = list[0] as String
-                val entitlementId = list[1] as Long
-                // The key is derived from j only when the variant is present in it; otherwise the
-                // Long is used unchanged.
-                val key =
-                    if (d_2.a_2.a().j.contains(productVariant)) {
-                        val j = d_2.a_2.a().j
-                        x6.a_2.a_3.a(j, productVariant, entitlementId)
-                    } else entitlementId
-                val result = Result.success(key).exceptionOrNull()
+                val key = list[0] as String
+                val default = list[1] as Long
+                // The value is read from the remote config only when the key is present in it; otherwise the
+                // default is used unchanged.
+                val value =
+                    if (PremiumHelper.getInstance().remoteConfig.contains(key)) {
+                        PremiumHelper.getInstance().remoteConfig.getLong(key, default)
+                    } else default
+                val result = Result.success(value).exceptionOrNull()
                 if (result != null) {
                     reply.reply(ErrorReplies.wrap(result))
                 } else {
-                    reply.reply(listOf(key))
+                    reply.reply(listOf(value))
                 }
             }
 
             else -> {
-                // h is set before m_2.a is called.
-                d_2.a_2.a().n.h = true
+                PremiumHelper.getInstance().ads.skipNextFragmentInterstitial = true
                 val result = Result.success(Unit).exceptionOrNull()
                 if (result != null) {
                     reply.reply(ErrorReplies.wrap(result))

@@ -5,7 +5,7 @@ import com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.MainActivity
 import com.zipoapps.premium.relaunch.RelaunchActivity
 import channel.BasicMessageChannelApi
 import channel.Reply
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 import errors.ErrorReplies
 
 class RelaunchHandler(val activity: MainActivity, val selector: Int) : BasicMessageChannelApi.MessageHandler {
@@ -14,7 +14,7 @@ class RelaunchHandler(val activity: MainActivity, val selector: Int) : BasicMess
             0 -> {
                 // The argument must be a list whose first element is a String, or the cast throws.
                 val source = (o as List<Any?>)[0] as String
-                d_2.a_2.a()
+                PremiumHelper.getInstance()
                 val context = activity
                 val intent = Intent(context, RelaunchActivity::class.java)
                 intent.putExtra("source", source)
@@ -31,9 +31,9 @@ class RelaunchHandler(val activity: MainActivity, val selector: Int) : BasicMess
             }
 
             else -> {
-                d_2.a_2.a().C
-                // The activity is passed straight to c_2.a.
-                com.zipoapps.premiumhelper.ui.settings.c_2.a(activity)
+                PremiumHelper.getInstance().consentManager
+                // The activity is passed straight to the consent dialog.
+                com.zipoapps.premiumhelper.ui.settings.ConsentDialog.show(activity)
                 val launch = Unit
                 val exception = Result.success(launch).exceptionOrNull()
                 if (exception != null) {

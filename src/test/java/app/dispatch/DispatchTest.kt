@@ -17,6 +17,7 @@ import com.google.firebase.components.ComponentContainer
 import com.google.firebase.messaging.FirebaseMessaging
 import com.vungle.ads.*
 import com.yandex.mobile.ads.impl.*
+import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActivity
 import crash.*
 import io.flutter.plugins.pathprovider.*
@@ -91,7 +92,7 @@ class DispatchTest {
         TC(0, Cmp(), Cmp.a_3 { runs++ }).onConsentFormLoadSuccess(object : com.google.android.ump.ConsentForm {})
         assertEquals(4, runs)
         TC(0, "u", AdView(ctx)).onPaidEvent(AdValue(1, "USD", 5))
-        assertNull(com.zipoapps.premiumhelper.d_2.a().k.events.last().second!!["adapter"])
+        assertNull(PremiumHelper.getInstance().analytics.events.last().second!!["adapter"])
     }
 
     @Test

@@ -15,7 +15,7 @@ import io.flutter.embedding.engine.FlutterEngine
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 import channel.BasicMessageChannelApi
 import app.platform.MessageApi
 import app.platform.PremiumPurchaseHandler
@@ -333,12 +333,12 @@ class MainActivity : FlutterActivityBase(), PremiumHelperProvider {
         // Dart is notified before super.onResume, with the boolean read from PremiumHelper's
         // instance wrapped as the message payload.
         activityLifecycleApi?.let { api ->
-            val consentState = d_2.a_2.a().i.g()
+            val hasActivePurchase = PremiumHelper.getInstance().billing.hasActivePurchase()
             val callback = ResumeData(1)
             val channelName =
                 "dev.flutter.pigeon.com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.pigeons.native.AndroidActivityLifecycleCallback.onResume.android_activity_lifecycle_channel"
             BasicMessageChannelApi(api.binaryMessenger, channelName, ActivityLifecycleApi.codec, null)
-                .send(BooleanWrapper.wrap(consentState), ResumeReplyCallback(callback, channelName))
+                .send(BooleanWrapper.wrap(hasActivePurchase), ResumeReplyCallback(callback, channelName))
         }
         super.onResume()
 

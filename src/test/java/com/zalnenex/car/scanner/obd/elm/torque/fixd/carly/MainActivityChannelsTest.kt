@@ -8,7 +8,7 @@ import android.provider.Settings
 import androidx.activity.result.ActivityResult
 import bridge.ChannelError
 import com.zipoapps.premium.relaunch.RelaunchActivity
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.common.StandardMethodCodec
@@ -34,11 +34,11 @@ class MainActivityChannelsTest {
     private val codec = StandardMessageCodec.INSTANCE
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
-    private val ph get() = d_2.a()
+    private val ph get() = PremiumHelper.getInstance()
 
     @Before
     fun start() {
-        d_2.resetForTest()
+        PremiumHelper.resetForTest()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
@@ -78,7 +78,7 @@ class MainActivityChannelsTest {
     @Test
     fun job16_unpaidAndPremiumOffering() {
         assertEquals(listOf(false), ph("hasActivePurchase"))
-        ph.i.setPurchasedForTest(true)
+        ph.billing.setPurchasedForTest(true)
         assertEquals(listOf(true), ph("hasActivePurchase"))
         assertEquals(listOf(null), ph("showPremiumOffering", "settings"))
         val intent = startedIntent()
@@ -94,8 +94,8 @@ class MainActivityChannelsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(List(8) { listOf(null) }, replies)
         assertEquals(listOf("interstitial", "rewarded", "happy_moment:2"), ph.requests)
-        val ads = ph.n
-        assertTrue(ph.ignoreNextAppStart && ads.skipNextActivityInterstitial && ads.h && ads.skipNextTransitionInterstitial && ads.visionMode)
+        val ads = ph.ads
+        assertTrue(ph.ignoreNextAppStart && ads.skipNextActivityInterstitial && ads.skipNextFragmentInterstitial && ads.skipNextTransitionInterstitial && ads.visionMode)
     }
 
     @Test
@@ -103,7 +103,7 @@ class MainActivityChannelsTest {
         assertEquals(listOf("d"), ph("getRemoteConfigString", "k", "d"))
         assertEquals(listOf(5L), ph("getRemoteConfigInt", "k", 5L))
         assertEquals(listOf(true), ph("getRemoteConfigBoolean", "k", true))
-        ph.j.values += mapOf("s" to "held", "n" to "42", "b" to "false")
+        ph.remoteConfig.values += mapOf("s" to "held", "n" to "42", "b" to "false")
         assertEquals(listOf("held"), ph("getRemoteConfigString", "s", "d"))
         assertEquals(listOf(42L), ph("getRemoteConfigInt", "n", 5L))
         assertEquals(listOf(false), ph("getRemoteConfigBoolean", "b", true))
@@ -112,7 +112,7 @@ class MainActivityChannelsTest {
     @Test
     fun job19_consent() {
         assertEquals(listOf(false), ph("isConsentAvailable"))
-        ph.C.available = true
+        ph.consentManager.available = true
         assertEquals(listOf(true), ph("isConsentAvailable"))
         ph("showConsentDialog")
         assertEquals(listOf("consent"), ph.requests)
@@ -139,7 +139,7 @@ class MainActivityChannelsTest {
     @Test
     fun job21_eventReachesAnalytics() {
         assertEquals(listOf(null), ph("sendEvent", "scan_done", mapOf("codes" to 2L)))
-        assertEquals(listOf("scan_done" to mapOf("codes" to 2L)), ph.k.events)
+        assertEquals(listOf("scan_done" to mapOf("codes" to 2L)), ph.analytics.events)
     }
 
     @Test

@@ -2,9 +2,9 @@
 package com.zipoapps.premiumhelper.ui.settings
 
 import android.app.Activity
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 
-object c_2 {
+object ConsentDialog {
     @JvmStatic
-    fun a(activity: Activity) = d_2.a().C.show(activity)
+    fun show(activity: Activity) = PremiumHelper.getInstance().consentManager.show(activity)
 }
