@@ -10,6 +10,9 @@ import kotlinx.coroutines.cancel
 import java.util.WeakHashMap
 
 object ActivityUtils {
+    @JvmStatic
+    fun requireActivity(activity: Activity?): Activity = checkNotNull(activity) { "No activity" }
+
     private val scopes = WeakHashMap<Activity, CoroutineScope>()
 
     /** A main-thread scope of the activity, cancelled when it is destroyed (androidx's lifecycleScope). */

@@ -6,7 +6,7 @@ class PluginRegistrar {
 
         init {
             // Runs once, when the companion class is first initialized by the JVM.
-            lazy(v1.c_2(1))
+            lazy(NativeApiCodecInitializer(1))
         }
     }
 }

@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MessageCodec
 interface PremiumHelperProvider {
 
     companion object {
-        val lazyCodec: Lazy<Any?> = lazy(T6.g_2(3))
+        val lazyCodec: Lazy<Any?> = lazy(PhWrapperCodecInitializer(3))
 
         /**
          * getValue triggers creation on first use; the cast throws if the value is not a MessageCodec.

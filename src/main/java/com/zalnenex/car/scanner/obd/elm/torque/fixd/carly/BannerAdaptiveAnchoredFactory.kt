@@ -1,11 +1,10 @@
 package com.zalnenex.car.scanner.obd.elm.torque.fixd.carly
 
-import C5.ActivityUtils
+import lifecycle.ActivityUtils
 import android.content.Context
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 import io.flutter.plugin.common.StandardMessageCodec
-import y1.BannerAdaptiveAnchoredView
 
 class BannerAdaptiveAnchoredFactory(private val activity: MainActivity) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 

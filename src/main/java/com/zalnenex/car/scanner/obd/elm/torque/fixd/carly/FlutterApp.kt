@@ -3,7 +3,6 @@ package com.zalnenex.car.scanner.obd.elm.torque.fixd.carly
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
-import j8.FlutterAppCallback
 import java.util.Locale
 
 /** The application: holds the locale Dart chose and applies it to the activity's context. */

@@ -2,15 +2,15 @@ package com.zalnenex.car.scanner.obd.elm.torque.fixd.carly
 
 import app.dispatch.ChannelMessageHandler
 import app.dispatch.ModalHandler
-import A3.RewardedAdListener
+import app.platform.RewardedAdListener
 import app.dispatch.TaggedListener
-import J0.SettingsListener
-import T.PigeonChannelNames
-import c.BarStyle
-import c.DarkModeCheck
-import c.EdgeToEdgeSupport
-import d1.BooleanWrapper
-import f7.FlutterActivityBase
+import app.platform.SettingsListener
+import app.platform.PigeonChannelNames
+import androidx.activity.DarkModeCheck
+import androidx.activity.EdgeToEdge
+import androidx.activity.SystemBarStyle
+import app.platform.BooleanWrapper
+import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 import android.content.Context
 import android.content.Intent
@@ -22,27 +22,26 @@ import app.platform.PremiumPurchaseHandler
 import app.platform.RelaunchHandler
 import app.platform.PremiumDialogHandler
 import app.platform.PremiumHelperProvider
-import u1.ActivityLifecycleEvent
+import events.ActivityLifecycleEvent
 import events.AppSharedEvent
-import v1.ActivityLifecycleApi
-import v1.AndroidLocaleApi
-import v1.PlatformViewApi
-import v1.StringResourcesApi
-import E3.InterstitialHandler
-import E3.RemoteConfigBooleanHandler
-import E3.ResumeReplyCallback
-import K6.ActionHandler
-import N6.EmailHandler
-import J1.ShareHandler
-import J3.StringResultHandler
-import J5.ConsentAvailabilityHandler
-import C0.SendEventHandler
-import S1.RemoteConfigStringHandler
-import O6.ReplyCallback
-import n6.ResumeData
-import u3.SkipInterstitialHandler
-import y0.SkipTransitionHandler
-import j8.FlutterAppCallback
+import app.platform.ActivityLifecycleApi
+import app.platform.AndroidLocaleApi
+import app.platform.PlatformViewApi
+import app.platform.StringResourcesApi
+import app.platform.InterstitialHandler
+import app.platform.RemoteConfigBooleanHandler
+import bridge.ResumeReplyCallback
+import app.platform.ActionHandler
+import app.platform.EmailHandler
+import app.platform.ShareHandler
+import app.platform.StringResultHandler
+import app.platform.ConsentAvailabilityHandler
+import app.platform.SendEventHandler
+import app.platform.RemoteConfigStringHandler
+import bridge.ReplyCallback
+import events.ResumeData
+import app.platform.SkipInterstitialHandler
+import app.platform.SkipTransitionHandler
 import app.tree.IgnoreNextStartHandler
 
 /**
@@ -50,7 +49,7 @@ import app.tree.IgnoreNextStartHandler
  * channel and the two banner view types. Dart calls a channel by its exact name, so a renamed
  * string here leaves that call with no handler.
  */
-class MainActivity : FlutterActivityBase(), PremiumHelperProvider {
+class MainActivity : FlutterFragmentActivity(), PremiumHelperProvider {
     var messageApi: MessageApi? = null
     var activityLifecycleApi: ActivityLifecycleApi? = null
     var platformViewApi: PlatformViewApi? = null
@@ -284,7 +283,7 @@ class MainActivity : FlutterActivityBase(), PremiumHelperProvider {
         val darkModeCheck = DarkModeCheck.INSTANCE
         // Status and navigation bars get identical styles with the same dark mode check. This runs
         // before super.onCreate so the window is set up before the Flutter view is attached.
-        EdgeToEdgeSupport.enable(this, BarStyle(0, 0, 1, darkModeCheck), BarStyle(0, 0, 1, darkModeCheck))
+        EdgeToEdge.enable(this, SystemBarStyle(0, 0, 1, darkModeCheck), SystemBarStyle(0, 0, 1, darkModeCheck))
         super.onCreate(savedInstanceState)
         // Set after super.onCreate, so the callback only ever sees a created activity. It is
         // skipped when the application hooks are absent.

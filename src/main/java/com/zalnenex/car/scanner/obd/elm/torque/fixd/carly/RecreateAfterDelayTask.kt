@@ -1,7 +1,6 @@
 package com.zalnenex.car.scanner.obd.elm.torque.fixd.carly
 
 import kotlinx.coroutines.delay
-import z1.DelayedRecreateTask
 
 class RecreateAfterDelayTask(
     private val dialog: DelayedRecreateTask,

@@ -1,6 +1,6 @@
 package com.zalnenex.car.scanner.obd.elm.torque.fixd.carly
 
-import O6.ReplyCallback
+import bridge.ReplyCallback
 import android.Manifest
 import android.content.Intent
 import android.os.Looper

@@ -1,8 +1,0 @@
-package C5
-
-import android.app.Activity
-
-object ActivityUtils {
-    @JvmStatic
-    fun requireActivity(activity: Activity?): Activity = checkNotNull(activity) { "No activity" }
-}

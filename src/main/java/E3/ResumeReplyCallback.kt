@@ -1,3 +1,0 @@
-package E3
-
-typealias ResumeReplyCallback = O6.ReplyCallback

@@ -1,6 +1,0 @@
-package T
-
-object PigeonChannelNames {
-    @JvmStatic
-    fun concat(name: String, suffix: String) = name + suffix
-}

@@ -1,0 +1,7 @@
+package app.platform
+
+object BooleanWrapper {
+    /** The pigeon message of one Boolean argument. */
+    @JvmStatic
+    fun wrap(value: Boolean): List<Any?> = listOf(value)
+}

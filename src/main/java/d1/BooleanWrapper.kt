@@ -1,7 +1,0 @@
-package d1
-
-object BooleanWrapper {
-    /** The pigeon message of one Boolean argument. */
-    @JvmStatic
-    fun wrap(value: Boolean): List<Any?> = listOf(value)
-}
