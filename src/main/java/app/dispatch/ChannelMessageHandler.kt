@@ -41,8 +41,7 @@ class ChannelMessageHandler(
     constructor(owner: AppSharedEvent?, channelName: String?) : this(channelName)
 
     override fun get(): Any? {
-        val frozen = target as TextView
-        return frozen.layout
+        return (target as TextView).layout
     }
 
     override fun create(source: ComponentContainer): Any? {
@@ -73,16 +72,16 @@ class ChannelMessageHandler(
         g4_2.b(target as Runnable, flag, value, extra)
     }
 
-    override fun register(resourceProvider: TrailHandler) {
-        val appResources = target as TrailProxy
+    override fun register(handler: TrailHandler) {
+        val proxy = target as TrailProxy
         // The inactive check and both registrations happen as one step for anything else holding
         // the proxy's lock. While the source is inactive, the handler is also queued in
         // pendingHandlers.
-        synchronized(appResources) {
-            if (appResources.source is InactiveTrailSource) {
-                appResources.pendingHandlers.add(resourceProvider)
+        synchronized(proxy) {
+            if (proxy.source is InactiveTrailSource) {
+                proxy.pendingHandlers.add(handler)
             }
-            appResources.source.register(resourceProvider)
+            proxy.source.register(handler)
         }
     }
 
@@ -99,23 +98,22 @@ class ChannelMessageHandler(
         }
     }
 
-    override fun onReply(version: Any?) {
-        val context = target as String?
-        if (version is List<*>) {
-            val listWrapperError = version
+    override fun onReply(reply: Any?) {
+        val channelName = target as String?
+        if (reply is List<*>) {
             // Elements 0, 1 and 2 become the ChannelError fields. A list with zero or one element
             // produces no failure.
-            if (listWrapperError.size > 1) {
-                val publicKey = listWrapperError[0] as String
-                val signature = listWrapperError[1] as String
-                val storageKey = listWrapperError[2] as String?
-                Result.failure<Unit>(ChannelError(publicKey, signature, storageKey))
+            if (reply.size > 1) {
+                val code = reply[0] as String
+                val message = reply[1] as String
+                val details = reply[2] as String?
+                Result.failure<Unit>(ChannelError(code, message, details))
             }
         } else {
             // Any reply that is not a list, null included, counts as a failed connection and is
             // reported with the channel name.
             val errorMessage =
-                "Unable to establish connection on channel: '" + context + "'."
+                "Unable to establish connection on channel: '" + channelName + "'."
             Result.failure<Unit>(ChannelError("channel-error", errorMessage, ""))
         }
     }

@@ -179,15 +179,15 @@ class ModalHandler(
                     val report = task.result as QueuedReport
                     val message =
                         "Crashlytics report successfully enqueued to DataTransport: " + report.identifier()
-                    val forest = CrashLogger.instance
-                    forest.debug(message)
+                    val logger = CrashLogger.instance
+                    logger.debug(message)
                     val reportFile = report.reportFile()
                     // A file that cannot be deleted only logs a warning. The result stays true
                     // because the report was already enqueued.
                     if (reportFile.delete()) {
-                        forest.debug("Deleted report file: " + reportFile.path)
+                        logger.debug("Deleted report file: " + reportFile.path)
                     } else {
-                        forest.warn(
+                        logger.warn(
                             "Crashlytics could not delete report file: " + reportFile.path,
                             null
                         )

@@ -53,13 +53,13 @@ class TaggedListener(
     BasicMessageChannelApi.MessageHandler {
     override fun onSuccess(result: Any?) {
         val firebaseMessaging = target as FirebaseMessaging
-        val snapshot = result as SyncScheduler
+        val scheduler = result as SyncScheduler
         // A sync is only scheduled when f.a() holds and the queue is not empty. running is read
-        // under the snapshot's lock, and scheduleSync(0L) is skipped while a sync is running.
-        if (firebaseMessaging.f.a() && snapshot.queue.peek() != null) {
-            val isSyncingToNative: Boolean
-            synchronized(snapshot) { isSyncingToNative = snapshot.running }
-            if (!isSyncingToNative) snapshot.scheduleSync(0L)
+        // under the scheduler's lock, and scheduleSync(0L) is skipped while a sync is running.
+        if (firebaseMessaging.f.a() && scheduler.queue.peek() != null) {
+            val running: Boolean
+            synchronized(scheduler) { running = scheduler.running }
+            if (!running) scheduler.scheduleSync(0L)
         }
     }
 
@@ -67,8 +67,8 @@ class TaggedListener(
         return (target as EventStore).snapshot()
     }
 
-    override fun a(version: Any?): Any? {
-        return j3_2.c(target as Long, version as Long)
+    override fun a(value: Any?): Any? {
+        return j3_2.c(target as Long, value as Long)
     }
 
     override fun a(flag: Boolean, value: Any?, extra: Any?) {
@@ -143,7 +143,7 @@ class TaggedListener(
         b6_2.a(target as b6_2)
     }
 
-    override fun onAvailable(event: ComponentProvider) {
+    override fun onAvailable(provider: ComponentProvider) {
         val crashlyticsNativeComponent = target as NativeComponentHolder
         if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d(
@@ -153,6 +153,6 @@ class TaggedListener(
             )
         }
         // The debug line depends on the log level, but the component is stored either way.
-        crashlyticsNativeComponent.component.set(event.get() as NativeComponent)
+        crashlyticsNativeComponent.component.set(provider.get() as NativeComponent)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.ContentLoadingProgressBar
@@ -46,8 +47,7 @@ class TaggedRunnable(
             2 -> {
                 val progressBar = target as ContentLoadingProgressBar
                 val unused = ContentLoadingProgressBar.d
-                // 8 is View.GONE.
-                progressBar.setVisibility(8)
+                progressBar.setVisibility(View.GONE)
             }
 
             3 -> androidx.fragment.app.l_2.b(target as androidx.fragment.app.l_2)
@@ -62,7 +62,7 @@ class TaggedRunnable(
             12 -> {
                 val context = target as Context
                 var handler: Handler
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = ProfileInstallerInitializer.b_2.a(Looper.getMainLooper())
                 } else {
                     handler = Handler(Looper.getMainLooper())

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.TransactionTooLargeException
 import android.util.Log
 
-import androidx.datastore.preferences.protobuf.h_2
+import androidx.datastore.preferences.protobuf.ByteString
 
 import com.fr3ts0n.ecu.Conversion
 import com.fr3ts0n.ecu.EcuCodeItem
@@ -866,9 +866,9 @@ class JsonUtils(val kind: Int) : ComponentFactory<Any>, EventLogger, ObjectConst
             "....." + s.subSequence(s.length - 60, s.length).toString()
         }
 
-        fun escapeBytes(bs: h_2) = buildString {
+        fun escapeBytes(bs: ByteString) = buildString {
             for (i in 0 until bs.size()) {
-                val b = bs.a(i).toInt()
+                val b = bs.byteAt(i).toInt()
                 when (b) {
                     // Java does not recognize \a or \v, apparently.
                     0x07 -> append("\\a")
@@ -900,7 +900,7 @@ class JsonUtils(val kind: Int) : ComponentFactory<Any>, EventLogger, ObjectConst
 
         fun charToByte(c: Char): Byte {
             // Characters from code 126 upward map to 0 without a table lookup.
-            return (if (c < 126.toChar()) CharTokens.charToToken[c.code] else 0.toByte())
+            return (if (c < 126.toChar()) CharTokens.charToToken[c.code] else CharTokens.OTHER)
         }
 
         fun nonNull(value: Any?, message: String) {
@@ -913,9 +913,9 @@ class JsonUtils(val kind: Int) : ComponentFactory<Any>, EventLogger, ObjectConst
     override fun create(container: ComponentContainer): Any? = AnalyticsConnectorRegistrar.zza(container)
 
     override fun logEvent(bundle: Bundle?) {
-        // Level 3 is Log.DEBUG. The bundle is ignored, and the message is only emitted when that
+        // The bundle is ignored, and the message is only emitted when the debug
         // level is loggable for the tag.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Skipping logging Crashlytics event to Firebase, no Firebase Analytics", null)
         }
     }
@@ -943,7 +943,7 @@ class JsonUtils(val kind: Int) : ComponentFactory<Any>, EventLogger, ObjectConst
         while (i < elements.size) {
             // A frame seen before at firstIdx may start a cycle of length i - firstIdx. For frames
             // A B A B A B, i = 2 finds A at 0, so cycleLen = 2.
-            val firstIdx = recorded.get(elements[i]) as Int?
+            val firstIdx = recorded.get(elements[i])
             if (firstIdx != null) {
                 val cycleLen = i - firstIdx
                 // The candidate cycle must fit in the remaining frames, so the comparison below
@@ -958,20 +958,19 @@ class JsonUtils(val kind: Int) : ComponentFactory<Any>, EventLogger, ObjectConst
                     }
 
                     if (isRepeating) {
-                        val repeatSize = i - firstIdx
                         // A frame kept as regular resets repeatIters to 1, so up to 9 further
                         // repeats are copied: a cycle appears at most 10 times in the output.
                         // Later repeats are skipped but still consumed.
                         if (repeatIters < 10) {
-                            System.arraycopy(elements, i, regularFrames, regularFramesSize, repeatSize)
-                            regularFramesSize += repeatSize
+                            System.arraycopy(elements, i, regularFrames, regularFramesSize, cycleLen)
+                            regularFramesSize += cycleLen
                             repeatIters++
                         }
 
                         // Moving the recorded index of the cycle's first frame to the latest
                         // occurrence makes the next check compare against the block just consumed.
                         recorded.put(elements[i], i)
-                        i += repeatSize
+                        i += cycleLen
                         continue
                     }
                 }
@@ -983,9 +982,8 @@ class JsonUtils(val kind: Int) : ComponentFactory<Any>, EventLogger, ObjectConst
             ++i
         }
 
-        val trimmed = regularFrames.copyOfRange(0, regularFramesSize)
         // When nothing was dropped, the caller gets the input array itself, not a copy.
-        return if (regularFramesSize < elements.size) trimmed else elements
+        return if (regularFramesSize < elements.size) regularFrames.copyOfRange(0, regularFramesSize) else elements
     }
 
     override fun construct(): Any {

@@ -1,6 +1,5 @@
 package app.tree
 
-import O7.o_2
 import Y5.F7_2
 import Y5.Q9
 import Y5.R3_2
@@ -39,25 +38,25 @@ class TreeTransformer {
         } else if (node is Z_2.m_2) {
             val div = node.c
             val iterator = div.y.iterator()
-            val updatedExpressions = ArrayList<Q9.a_2>()
+            val updatedStates = ArrayList<Q9.a_2>()
             while (iterator.hasNext()) {
-                var nextExpr = iterator.next()
-                // The same id rule as the top-level node applies to each expression's c.
-                val id = nextExpr.c?.d()?.id
+                var state = iterator.next()
+                // The same id rule as the top-level node applies to each state's c.
+                val id = state.c?.d()?.id
                 if (id != null) {
                     throw NullPointerException()
                 }
 
-                // A null c is kept; a result of any size but one leaves the expression unchanged.
-                val transformedActions = nextExpr.c?.let { transform(it, context) }
-                if (transformedActions != null && transformedActions.size == 1) {
-                    nextExpr = Q9.a_2(nextExpr.a, nextExpr.b, transformedActions[0], nextExpr.d, nextExpr.e)
+                // A null c is kept; a result of any size but one leaves the state unchanged.
+                val transformedDivs = state.c?.let { transform(it, context) }
+                if (transformedDivs != null && transformedDivs.size == 1) {
+                    state = Q9.a_2(state.a, state.b, transformedDivs[0], state.d, state.e)
                 }
 
-                updatedExpressions.add(nextExpr)
+                updatedStates.add(state)
             }
 
-            updatedNode = Z_2.m_2(Q9.a(div, null, null, updatedExpressions, -16777217))
+            updatedNode = Z_2.m_2(Q9.a(div, null, null, updatedStates, -16777217))
         } else if (node is Z_2.o_2) {
             val div = node.c
             val iterator = div.q.iterator()
@@ -92,9 +91,9 @@ class TreeTransformer {
             val targetResult = ArrayList<Z_2>()
 
             for (item in nodes) {
-                // Each child's result list is handed to o_2.N together with targetResult, in input
+                // Each child's result list is appended to targetResult, in input
                 // order.
-                o_2.N(transform(item, context), targetResult)
+                targetResult.addAll(transform(item, context))
             }
 
             return targetResult

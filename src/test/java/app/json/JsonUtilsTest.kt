@@ -2,7 +2,7 @@ package app.json
 
 import android.os.TransactionTooLargeException
 import android.util.Log
-import androidx.datastore.preferences.protobuf.h_2
+import androidx.datastore.preferences.protobuf.ByteString
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar.Connector
 import com.google.firebase.components.ComponentContainer
 import errors.ParsingException
@@ -107,7 +107,7 @@ class JsonUtilsTest {
         assertEquals(listOf(frame(0)) + List(20) { frame(1 + it % 2) } + frame(3), INSTANCE.trimStackTrace(trace).toList())
         trace.copyOfRange(0, 21).let { assertSame(it, INSTANCE.trimStackTrace(it)) }
 
-        assertEquals("a\\n\\\"\\310\\377\\v", escapeBytes(h_2(byteArrayOf(97, 10, 34, 200.toByte(), -1, 11))))
+        assertEquals("a\\n\\\"\\310\\377\\v", escapeBytes(ByteString(byteArrayOf(97, 10, 34, 200.toByte(), -1, 11))))
         assertEquals(0.toByte(), charToByte('~'))
         assertEquals("m", assertThrows(NullPointerException::class.java) { nonNull(null, "m") }.message)
         assertEquals(listOf(true, false), listOf(TransactionTooLargeException(), null).map {

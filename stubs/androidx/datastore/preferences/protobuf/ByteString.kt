@@ -1,8 +1,8 @@
-// Stand-in for protobuf's ByteString (h_2): size() and a(i), the byte at i.
+// Stand-in for protobuf's ByteString as datastore ships it: size() and byteAt(i).
 package androidx.datastore.preferences.protobuf
 
-open class h_2(private val bytes: ByteArray) {
+open class ByteString(private val bytes: ByteArray) {
     fun size(): Int = bytes.size
 
-    fun a(i: Int): Byte = bytes[i]
+    fun byteAt(i: Int): Byte = bytes[i]
 }

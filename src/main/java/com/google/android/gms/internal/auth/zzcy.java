@@ -18,8 +18,7 @@ final class zzcy extends zzdc {
     @Override
     public final Object zza(Object obj) {
         try {
-            // flags 3 = NO_PADDING | NO_WRAP
-            return zzhr.zzk(Base64.decode((String) obj, 3));
+            return zzhr.zzk(Base64.decode((String) obj, Base64.NO_PADDING | Base64.NO_WRAP));
         } catch (IOException | IllegalArgumentException e) {
             String flagName = zzc();
             StringBuilder message = StringBuilders.start("Invalid byte[] value for ", flagName, ": ");
