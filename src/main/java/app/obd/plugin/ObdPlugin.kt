@@ -26,7 +26,7 @@ import java.util.Locale
 import java.util.logging.Level
 
 class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChangeListener {
-    private var state: Mode = Mode.NONE
+    private var mode: Mode = Mode.NONE
     private var commService: CommService? = null
     private lateinit var context: Context
     private lateinit var methodChannel: MethodChannel
@@ -217,9 +217,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
     private fun sendCommand(call: MethodCall, result: MethodChannel.Result) {
         try {
             val command = call.argument<String>("value")!!
-            val writer = CommService.protocol
-            val cmd = command.toCharArray()
-            writer.sendTelegram(cmd)
+            CommService.protocol.sendTelegram(command.toCharArray())
             result.success(null)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -230,8 +228,8 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
     private fun setState(mode: Mode) {
         // Selecting the current mode again does nothing, so a running demo or connection is not
         // restarted.
-        if (state == mode) return
-        state = mode
+        if (this.mode == mode) return
+        this.mode = mode
         when (mode) {
             Mode.DEMO -> {
                 // Any live connection is stopped first. A synthetic CONNECTED is then posted so
@@ -255,7 +253,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
 
     private fun connectBluetooth(identifier: String, result: MethodChannel.Result) {
         // Switching to LIVE disconnects a previous connection; an already LIVE one is disconnected here.
-        if (state == Mode.LIVE) disconnect()
+        if (mode == Mode.LIVE) disconnect()
         setState(Mode.LIVE)
         val protocol = CommService.protocol
         protocol.addPropertyChangeListener(this)
@@ -299,7 +297,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
     }
 
     private fun connectWifi(host: String, port: Int, result: MethodChannel.Result) {
-        if (state == Mode.LIVE) disconnect()
+        if (mode == Mode.LIVE) disconnect()
         setState(Mode.LIVE)
         val protocol = CommService.protocol
         protocol.addPropertyChangeListener(this)
@@ -344,7 +342,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
                 }
                 // The forced unregister took one off each count: register once for every subscriber.
                 list.forEach  { listener ->
-                    repeat(listener.changeCount + 1) { registerServiceListener(listener.serviceId, listener.pid) }
+                    repeat(listener.subscriberCount + 1) { registerServiceListener(listener.serviceId, listener.pid) }
                 }
             }
         }
@@ -365,7 +363,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
         // A second subscription to the same service and PID only raises the count of the existing
         // listener, so one listener serves all subscribers.
         if (index != null && index > -1) {
-            listeners[service]!![index].changeCount++
+            listeners[service]!![index].subscriberCount++
             return
         }
         // Only services 1, 2, 3 and 9 get listeners; any other service returns here without
@@ -387,7 +385,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
         if (listeners[service] == null) {
             listeners[service] = arrayListOf()
         }
-        listener.changeCount++
+        listener.subscriberCount++
         listeners[service]?.add(listener)
         // Paired with unregisterFixedPidCode, which runs only when the listener is actually
         // removed.
@@ -403,7 +401,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
             val listener = listeners[service]!![index]
             // The count drops even when forced; a forced call removes the listener whatever the
             // count is.
-            val count = --listener.changeCount
+            val count = --listener.subscriberCount
             if (!force && count > 0) {
                 // do not actually unregister if count > 0 and not forced
                 return
@@ -447,8 +445,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
             "status" -> when (commService) {
                 // handle message for ObdProt
                 null -> {
-                    val s = event.newValue as ElmProt.STAT
-                    when (s) {
+                    when (event.newValue as ElmProt.STAT) {
                         ElmProt.STAT.DISCONNECTED -> {
                             handler.obtainMessage(2, CommService.State.DISCONNECTED).sendToTarget()
                         }
@@ -474,8 +471,7 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
                     }
                 }
                 else -> {
-                    val s = event.newValue as ElmProt.STAT
-                    when (s) {
+                    when (event.newValue as ElmProt.STAT) {
                         ElmProt.STAT.DISCONNECTED -> {
                             commService!!.setState(CommService.State.DISCONNECTED, 2)
                         }
@@ -512,12 +508,12 @@ class ObdPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PropertyChange
             "NRC" -> {
                 // The NRC itself arrives as the old value and its message text as the new value.
                 val nrc = event.oldValue as ObdProt.NRC
-                val values = event.newValue as String
+                val message = event.newValue as String
                 when (nrc.disp) {
                     ObdProt.NRC.DISP.NOTIFY,
                     ObdProt.NRC.DISP.WARN,
                     ObdProt.NRC.DISP.ERROR -> {
-                        nrcEventChannel.send(mapOf("disp" to nrc.disp.ordinal, "message" to values), true)
+                        nrcEventChannel.send(mapOf("disp" to nrc.disp.ordinal, "message" to message), true)
                     }
                     else -> { }
                 }

@@ -18,12 +18,12 @@ class SubscriptionListener(
 
     val watchedVars: MutableList<IndexedProcessVar> = ArrayList()
     private val eventChannel: EventSink = eventChannel
-    var changeCount = 0
+    var subscriberCount = 0
 
     init {
         // Type 1 events on the list trigger refresh(); each variable is watched with type 4 for
         // value changes.
-        pvList.addPvChangeListener(this, 1)
+        pvList.addPvChangeListener(this, PvChangeEvent.PV_ADDED)
         refresh()
     }
 
@@ -42,10 +42,10 @@ class SubscriptionListener(
                     val pv = pvList[index]
                     if (pv is EcuDataPv) {
                         sendValue(pv)
-                        pv.addPvChangeListener(this, 4)
+                        pv.addPvChangeListener(this, PvChangeEvent.PV_MODIFIED)
                     } else if (pv is EcuCodeItem) {
                         sendValue(pv)
-                        pv.addPvChangeListener(this, 4)
+                        pv.addPvChangeListener(this, PvChangeEvent.PV_MODIFIED)
                     }
                 } catch (e: Exception) {
                 }
@@ -79,7 +79,7 @@ class SubscriptionListener(
                 // Removing before adding leaves one registration per variable when refresh() runs
                 // again.
                 pv.removePvChangeListener(this)
-                pv.addPvChangeListener(this, 4)
+                pv.addPvChangeListener(this, PvChangeEvent.PV_MODIFIED)
                 sendValue(pv)
             }
 
@@ -117,9 +117,9 @@ class SubscriptionListener(
         }
 
         // Type 1 rebuilds the subscription; type 4 resends only the changed variable.
-        if (evt.type == 1) {
+        if (evt.type == PvChangeEvent.PV_ADDED) {
             refresh()
-        } else if (evt.type == 4) {
+        } else if (evt.type == PvChangeEvent.PV_MODIFIED) {
             sendValue(evt.source as IndexedProcessVar)
         }
 
