@@ -13,8 +13,7 @@ class PremiumDialogHandler(val activity: MainActivity, val selector: Int) : Basi
         when (selector) {
             0 -> {
                 PremiumHelper.getInstance().showTermsAndConditions(activity)
-                val result = Unit
-                val exception = Result.success(result).exceptionOrNull()
+                val exception = Result.success(Unit).exceptionOrNull()
                 // A non-null exception is sent wrapped by ErrorReplies.wrap; otherwise the reply is
                 // null.
                 if (exception != null) {
@@ -25,10 +24,8 @@ class PremiumDialogHandler(val activity: MainActivity, val selector: Int) : Basi
             }
 
             else -> {
-                val supportFragmentManager = activity.supportFragmentManager
-                PremiumHelper.getInstance().showRateDialog(supportFragmentManager)
-                val result = Unit
-                val exception = Result.success(result).exceptionOrNull()
+                PremiumHelper.getInstance().showRateDialog(activity.supportFragmentManager)
+                val exception = Result.success(Unit).exceptionOrNull()
                 if (exception != null) {
                     reply.reply(ErrorReplies.wrap(exception))
                 } else {

@@ -15,13 +15,11 @@ class RelaunchHandler(val activity: MainActivity, val selector: Int) : BasicMess
                 // The argument must be a list whose first element is a String, or the cast throws.
                 val source = (o as List<Any?>)[0] as String
                 PremiumHelper.getInstance()
-                val context = activity
-                val intent = Intent(context, RelaunchActivity::class.java)
+                val intent = Intent(activity, RelaunchActivity::class.java)
                 intent.putExtra("source", source)
                 // Started from an Activity context, so the intent needs no new-task flag.
-                context.startActivity(intent)
-                val launch = Unit
-                val exception = Result.success(launch).exceptionOrNull()
+                activity.startActivity(intent)
+                val exception = Result.success(Unit).exceptionOrNull()
                 // Each branch replies exactly once, with either the wrapped value or null.
                 if (exception != null) {
                     reply.reply(ErrorReplies.wrap(exception))
@@ -34,8 +32,7 @@ class RelaunchHandler(val activity: MainActivity, val selector: Int) : BasicMess
                 PremiumHelper.getInstance().consentManager
                 // The activity is passed straight to the consent dialog.
                 com.zipoapps.premiumhelper.ui.settings.ConsentDialog.show(activity)
-                val launch = Unit
-                val exception = Result.success(launch).exceptionOrNull()
+                val exception = Result.success(Unit).exceptionOrNull()
                 if (exception != null) {
                     reply.reply(ErrorReplies.wrap(exception))
                 } else {
