@@ -30,7 +30,7 @@ import guard.SyncGuard
 import hostapi.GeneratedApi
 import hostapi.PluginImpl
 import hostapi.ReplyResult
-import launching.Launcher
+import kotlinx.coroutines.launch
 import lifecycle.ActivityUtils
 import listeners.TaggedCompleteListener
 import logging.AppLog
@@ -107,7 +107,7 @@ class TaggedListener(
                 val instance = PremiumHelper.getInstance()
                 instance.ads.happyMomentInProgress = true
                 val lifecycleScope = ActivityUtils.lifecycleScope(activity)
-                Launcher.launch(lifecycleScope, null, null, HappyMomentTask(skippedExchanges, instance, activity, null), 3)
+                lifecycleScope.launch(block = HappyMomentTask(skippedExchanges, instance, activity, null))
 
                 // The reply does not wait for HappyMomentTask. It only reflects
                 // Unit.

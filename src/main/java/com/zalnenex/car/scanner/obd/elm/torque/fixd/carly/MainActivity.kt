@@ -9,7 +9,6 @@ import app.platform.PigeonChannelNames
 import androidx.activity.DarkModeCheck
 import androidx.activity.EdgeToEdge
 import androidx.activity.SystemBarStyle
-import app.platform.BooleanWrapper
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 import android.content.Context
@@ -30,7 +29,6 @@ import app.platform.PlatformViewApi
 import app.platform.StringResourcesApi
 import app.platform.InterstitialHandler
 import app.platform.RemoteConfigBooleanHandler
-import bridge.ResumeReplyCallback
 import app.platform.ActionHandler
 import app.platform.EmailHandler
 import app.platform.ShareHandler
@@ -39,7 +37,6 @@ import app.platform.ConsentAvailabilityHandler
 import app.platform.SendEventHandler
 import app.platform.RemoteConfigStringHandler
 import bridge.ReplyCallback
-import events.ResumeData
 import app.platform.SkipInterstitialHandler
 import app.platform.SkipTransitionHandler
 import app.tree.IgnoreNextStartHandler
@@ -333,11 +330,11 @@ class MainActivity : FlutterFragmentActivity(), PremiumHelperProvider {
         // instance wrapped as the message payload.
         activityLifecycleApi?.let { api ->
             val hasActivePurchase = PremiumHelper.getInstance().billing.hasActivePurchase()
-            val callback = ResumeData(1)
+            val callback = ActivityLifecycleEvent(1)
             val channelName =
                 "dev.flutter.pigeon.com.zalnenex.car.scanner.obd.elm.torque.fixd.carly.pigeons.native.AndroidActivityLifecycleCallback.onResume.android_activity_lifecycle_channel"
             BasicMessageChannelApi(api.binaryMessenger, channelName, ActivityLifecycleApi.codec, null)
-                .send(BooleanWrapper.wrap(hasActivePurchase), ResumeReplyCallback(callback, channelName))
+                .send(listOf(hasActivePurchase), ReplyCallback(callback, channelName))
         }
         super.onResume()
 

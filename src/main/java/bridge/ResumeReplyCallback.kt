@@ -1,3 +1,0 @@
-package bridge
-
-typealias ResumeReplyCallback = ReplyCallback

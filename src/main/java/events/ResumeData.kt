@@ -1,3 +1,0 @@
-package events
-
-typealias ResumeData = ActivityLifecycleEvent
