@@ -93,19 +93,19 @@ class ModalHandler(
 
             12 -> return item as Double > 0.0
             13 -> {
-                val cur2 = item as Double
-                return cur2 >= 0.0 && cur2 <= 1.0
+                val cur = item as Double
+                return cur >= 0.0 && cur <= 1.0
             }
 
             14 -> {
-                val cur3 = item as Double
-                return cur3 >= 0.0 && cur3 <= 1.0
+                val cur = item as Double
+                return cur >= 0.0 && cur <= 1.0
             }
 
             15 -> return item as Long >= 0
             16 -> {
-                val cur4 = item as Double
-                return cur4 >= 0.0 && cur4 <= 1.0
+                val cur = item as Double
+                return cur >= 0.0 && cur <= 1.0
             }
 
             17 -> return item as Long > 0

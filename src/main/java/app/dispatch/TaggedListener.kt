@@ -120,15 +120,15 @@ class TaggedListener(
             else -> {
                 val api = target as GeneratedApi.HostApi
 
-                val response2 = ArrayList<Any?>()
-                val wrapped = ReplyResult(response2, result)
+                val response = ArrayList<Any?>()
+                val wrapped = ReplyResult(response, result)
 
                 val plugin = api as PluginImpl
-                val task = TaskCompletionSource<Any?>()
+                val taskCompletionSource = TaskCompletionSource<Any?>()
                 // The plugin work runs on the cached thread pool, and the reply is sent from the
                 // completion listener. onMessage returns before any result exists.
-                FlutterFirebasePlugin.cachedThreadPool.execute(TaggedJob(9, plugin, task))
-                task.task
+                FlutterFirebasePlugin.cachedThreadPool.execute(TaggedJob(9, plugin, taskCompletionSource))
+                taskCompletionSource.task
                     .addOnCompleteListener(TaggedCompleteListener(wrapped, 8))
                 return
             }
@@ -149,7 +149,7 @@ class TaggedListener(
             Log.d(
                 "FirebaseCrashlytics",
                 "Crashlytics native component now available.",
-                null as Throwable?
+                null
             )
         }
         // The debug line depends on the log level, but the component is stored either way.

@@ -392,7 +392,7 @@ class JsonUtils(val kind: Int) : ComponentFactory<Any>, EventLogger, ObjectConst
             error("System property '$name' should be in range $minValue..$maxValue, but is '$parsed'")
         }
 
-        // Bit 8 of flags selects Int.MAX_VALUE as the upper bound.
+        // The flag 8 selects Int.MAX_VALUE as the upper bound.
         fun getIntSystemProperty(defaultValue: Int, flags: Int, name: String): Int {
             // The lower bound is always 1, and the upper bound never exceeds Int.MAX_VALUE, so
             // toInt() cannot wrap.
